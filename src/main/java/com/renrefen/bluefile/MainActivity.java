@@ -111,21 +111,23 @@ public class MainActivity extends AppCompatActivity {
             protected Object doInBackground(Object... params) {
                 DataBase db=new DataBase(MainActivity.this);
                 Cursor c=db.get("select nick,tlf from contacts");
+                ArrayList<Contact> loaded=new ArrayList<Contact>();
                 // On an empty table the cursor simply has no rows, so contacts stays empty.
                 if (c!=null){
                     while (c.moveToNext()){
-                        // Rows are added from the background thread to the same list the UI thread
-                        // reads, so nothing else should touch contacts until onPostExecute runs.
-                        contacts.add(new Contact(c.getString(0),c.getString(1)));
+                        // Rows go to a list of their own: only the UI thread touches contacts.
+                        loaded.add(new Contact(c.getString(0),c.getString(1)));
                     }
                     c.close();
                 }
                 db.close();
-                return null;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(Object result) {
+                // Ahead of any contact added meanwhile, in the database's order.
+                contacts.addAll(0,(ArrayList<Contact>)result);
                 // Hands over the shared list itself, so later adds to contacts are seen through
                 // the adapter as well.
                 adapter.setContacts(contacts);
