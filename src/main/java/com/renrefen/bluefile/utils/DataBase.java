@@ -31,9 +31,7 @@ public class DataBase extends SQLiteOpenHelper {
      * Runs raw SQL with no bound arguments; the caller owns and must close the returned cursor.
      */
     public Cursor get(String sql){
-        getReadableDatabase();
-        Cursor c=getReadableDatabase().rawQuery(sql,null);
-        return c;
+        return getReadableDatabase().rawQuery(sql,null);
     }
     public void mod(String sql){
         getWritableDatabase().execSQL(sql);
