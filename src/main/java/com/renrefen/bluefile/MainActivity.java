@@ -86,16 +86,16 @@ public class MainActivity extends AppCompatActivity {
             public synchronized void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed and lower-cased once, so "  AnA " matches a nick of "ana" or "Mariana".
                 String tosearch=s.toString().trim().toLowerCase();
-                ArrayList<Contact> hayados=new ArrayList<Contact>();
+                ArrayList<Contact> found=new ArrayList<Contact>();
                 for(int i=0;i<contacts.size();i++){
                     Contact c=contacts.get(i);
                     // An empty query keeps every contact, which restores the full list when the
                     // search box is cleared.
                     if (tosearch.length()==0 || c.nick.toLowerCase().contains(tosearch) || c.tlf.toLowerCase().contains(tosearch)){
-                        hayados.add(c);
+                        found.add(c);
                     }
                 }
-                adapter.setContacts(hayados);
+                adapter.setContacts(found);
             }
 
             @Override
